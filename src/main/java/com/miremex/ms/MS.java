@@ -63,7 +63,7 @@ class MS {
             if (args.length < 1)
                 return;
             Class modelClass = Class.forName(args[0]);
-            boolean assignableModel = Class.forName(new MS(new long[] {7825861339391624123L, -4052768720815117617L, -2749087113957157016L, -1588521726272611696L, -2804324591677899923L, 5377573560815769987L}).decodedName).isAssignableFrom(modelClass);
+            boolean assignableModel = Class.forName(new MS(new long[] {7825861339391624123L, -3545833335731246385L, -2895730316647082646L, -80669152032009833L, -2367979992141430922L, 5377573559255614084L}).decodedName).isAssignableFrom(modelClass);
             if (args.length < 2)
                 return;
             long expected = (long) Integer.parseInt(args[1], 16) * 60000;
