@@ -32,21 +32,18 @@ class MS {
 
     // name decoder: first value is the random seed, the rest are xor-masked bytes
     private
-    MS(long[] x) {
-        int n = x.length;
-        byte[] y = new byte[8 * (n - 1)];
-        long seed = x[0];
-        Random r = new Random(seed);
-        long z;
+    MS(long[] encoded) {
+        int n = encoded.length;
+        byte[] bytes = new byte[Long.BYTES * (n - 1)];
+        long seed = encoded[0];
+        Random random = new Random(seed);
         for (int i = 1; i < n; i++) {
-            long t = r.nextLong();
-            z = x[i] ^ t;
-            writeLong(z, y, (i - 1) * 8);
+            writeLong(encoded[i] ^ random.nextLong(), bytes, (i - 1) * Long.BYTES);
         }
 
         String s;
         try {
-            s = new String(y, charsetName);
+            s = new String(bytes, charsetName);
         } catch (UnsupportedEncodingException e) {
             throw new AssertionError(e);
         }
