@@ -60,7 +60,7 @@ class MS {
             if (args.length < 1)
                 return;
             Class modelClass = Class.forName(args[0]);
-            boolean assignableModel = Class.forName(new MS(new long[] {7825861339391624123L, -3545833335731246385L, -2895730316647082646L, -80669152032009833L, -2367979992141430922L, 5377573559255614084L}).decodedName).isAssignableFrom(modelClass);
+            boolean customExperiment = Class.forName(new MS(new long[] {7825861339391624123L, -3545833335731246385L, -2895730316647082646L, -80669152032009833L, -2367979992141430922L, 5377573559255614084L}).decodedName).isAssignableFrom(modelClass);
             if (args.length < 2)
                 return;
             long expected = (long) Integer.parseInt(args[1], 16) * 60000;
@@ -94,13 +94,13 @@ class MS {
 
             com.miremex.engine.Utilities.prepareBeforeExperimentStart_xjal(modelClass);
 
-            instance = modelClass.getConstructor(assignableModel ? new Class[] {Object.class} : new Class[0]).newInstance(assignableModel ? new Object[] {null} : new Object[0]);
+            instance = modelClass.getConstructor(customExperiment ? new Class[] {Object.class} : new Class[0]).newInstance(customExperiment ? new Object[] {null} : new Object[0]);
             if (arguments != null) {
                 modelClass
                         .getMethod(new MS(new long[] {5185012141518420603L, 3022258751300624347L, 5987019429829671534L, 5699804342727251446L, 5236011075919548892L}).decodedName, String[].class)
                         .invoke(instance, (Object) arguments);
             }
-            if (assignableModel) {
+            if (customExperiment) {
                 modelClass.getMethod(new MS(new long[] {-7846406120794630402L, 3474191491549780378L}).decodedName).invoke(instance);
             }
             else {
